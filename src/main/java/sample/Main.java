@@ -38,7 +38,7 @@ public class Main extends Application {
         primaryStage.show();
         // Exits the whole process, which also ends any open results windows and reader threads.
         primaryStage.setOnCloseRequest(event -> {
-        	System.exit(1);
+        	System.exit(0);
         });
         
     }
