@@ -57,7 +57,6 @@ class MainTest {
 	void closeWindows() throws Exception {
 		onFx(() -> {
 			new ArrayList<>(Window.getWindows()).forEach(Window::hide);
-			return null;
 		});
 	}
 
@@ -71,7 +70,6 @@ class MainTest {
 			assertNotNull(node(stage, "defaultRB"));
 			assertNotNull(node(stage, "customRB"));
 			assertTrue(node(stage, "calcButton").isDisabled());
-			return null;
 		});
 	}
 
@@ -79,8 +77,8 @@ class MainTest {
 	void choosingFileReadsItAndCancelLeavesNoneChosen() throws Exception {
 		// chooseFile waits for "File: data.json" and for the progress window to close itself.
 		chooseFile(data("{\"timestamp\": 1, \"data\": [{\"post\": \"hi\"}]}"));
-		Platform.runLater(() -> button("getFileButton").fire());
-		xdotool("search", "--sync", "--onlyvisible", "--name", "Get Data File", "windowfocus", "--sync", "key", "Escape");
+		openFileDialog();
+		xdotool("key", "Escape");
 		waitUntil(() -> label(stage, "fileText").getText().equals("File: None chosen"));
 	}
 
@@ -89,7 +87,6 @@ class MainTest {
 		onFx(() -> {
 			button("defaultRB").fire();
 			assertTrue(node(stage, "calcButton").isDisabled());
-			return null;
 		});
 		chooseFile(data("{\"timestamp\": 1, \"data\": [{\"post\": \"hi\"}]}"));
 		onFx(() -> assertFalse(node(stage, "calcButton").isDisabled()));
@@ -110,7 +107,6 @@ class MainTest {
 			Stage results = findStage("Inappropriate Results");
 			assertEquals("1", label(results, "realBadLabel").getText());
 			assertEquals("0", label(results, "okLabel").getText(), "default word idiot is not used");
-			return null;
 		});
 	}
 
@@ -127,7 +123,6 @@ class MainTest {
 			onFx(() -> {
 				button("defaultRB").fire();
 				button("calcButton").fire();
-				return null;
 			});
 		} finally {
 			System.setOut(out);
@@ -140,7 +135,6 @@ class MainTest {
 			assertEquals("1", label(results, "realBadLabel").getText());
 			assertEquals("1", label(results, "badLabel").getText());
 			assertEquals("1", label(results, "okLabel").getText());
-			return null;
 		});
 	}
 
@@ -162,7 +156,6 @@ class MainTest {
 			((Button) node(results, "backButton")).fire();
 			assertTrue(posts.getChildren().isEmpty());
 			assertNotNull(node(results, "badLabel"), "Back shows the counts again");
-			return null;
 		});
 	}
 
@@ -199,7 +192,6 @@ class MainTest {
 		onFx(() -> {
 			assertEquals("Out of 4 posts, 1 were flagged.", label(results, "postOutOfPosts").getText());
 			assertEquals("25.00%", label(results, "bigPercent").getText());
-			return null;
 		});
 	}
 
@@ -211,7 +203,6 @@ class MainTest {
 			assertEquals("1", label(results, "realBadLabel").getText());
 			assertEquals("1", label(results, "badLabel").getText());
 			assertEquals("0", label(results, "okLabel").getText());
-			return null;
 		});
 	}
 
@@ -231,11 +222,16 @@ class MainTest {
 				"{\"status_updates\": [\n" + String.join(",\n", entries) + "\n]}\n");
 	}
 
-	/** Opens the program's file dialog and answers it with the file's absolute path. */
-	private void chooseFile(Path file) throws Exception {
+	/** Opens the program's file dialog and gives it the keyboard focus. */
+	private void openFileDialog() throws Exception {
 		Platform.runLater(() -> button("getFileButton").fire());
-		xdotool("search", "--sync", "--onlyvisible", "--name", "Get Data File", "windowfocus", "--sync",
-				"type", "/");
+		xdotool("search", "--sync", "--onlyvisible", "--name", "Get Data File", "windowfocus", "--sync");
+	}
+
+	/** Answers the program's file dialog with the file's absolute path. */
+	private void chooseFile(Path file) throws Exception {
+		openFileDialog();
+		xdotool("type", "/");
 		// The "/" opens GTK's location field, which may drop keys while it appears: retype it all.
 		xdotool("sleep", "1", "key", "ctrl+a");
 		xdotool("type", "--delay", "30", file.toAbsolutePath().toString());
