@@ -54,14 +54,14 @@ public class Controller {
 		stageReference.setScene(rootScene);
 		isDefault = false;
 
-		// The calculate button is enabled only once both a file and a filter have been chosen.
-		if(selectedFile != null)
+		// The calculate button is enabled only once a file has been read and a filter chosen.
+		if(selectedFile != null && content != null)
 			calcButton.setDisable(false);
 	}
 	
 	public void defaultOption(ActionEvent actionEvent) {
 		isDefault = true;
-		if(selectedFile != null)
+		if(selectedFile != null && content != null)
 			calcButton.setDisable(false);
 	}
 	
@@ -79,29 +79,38 @@ public class Controller {
         
 		selectedFile = fileChooser.showOpenDialog(stageReference);
         if (selectedFile != null) {
-            // Reset so a newly chosen file does not append to the previous file's text.
-            content = "";
+            // No text, and no calculating, until the reader task below has finished.
+            content = null;
+            calcButton.setDisable(true);
 			ReadWindow read = new ReadWindow();
 			// Reading runs off the FX thread; updateMessage hands each progress text back to the
 			// FX thread for the bound label.
-			Task<Void> task = new Task<Void>() {
-				   @Override protected Void call() throws Exception {
-					   	Charset charset = Charset.forName("US-ASCII");
+			Task<String> task = new Task<String>() {
+				   @Override protected String call() throws Exception {
+					   	Charset charset = Charset.forName("UTF-8");
+					   	StringBuilder text = new StringBuilder();
 					   	try (BufferedReader reader = Files.newBufferedReader(selectedFile.toPath(), charset)) {
 					   	    String line = null;
 					   	    while ((line = reader.readLine()) != null) {
 					   	    	// Lines are joined without separators, which the JSON parser does
 					   	    	// not need.
-					   	    	content += line;        
+					   	    	text.append(line);
 					   	    	updateMessage("Reading : " + line);
 					   	    }
 					   	} catch (IOException x) {
 					   	    System.err.format("IOException: %s%n", x);
+					   	    updateMessage("Reading failed: " + x);
+					   	    throw x;
 					   	}
 					   	updateMessage("Reading done!");
-						return null;
+						return text.toString();
 				   }
 			};
+			task.setOnSucceeded(event -> {
+				content = task.getValue();
+				if(selectedFile != null && (customRB.isSelected() || defaultRB.isSelected()))
+					calcButton.setDisable(false);
+			});
 			// ReadWindow closes itself when this bound text becomes "Reading done!", so that
 			// message must stay identical in both places.
 			read.getStatus().textProperty().bind(task.messageProperty());
@@ -113,10 +122,6 @@ public class Controller {
 		}
         else
         	fileText.setText("File: None chosen");
-        
-
-		if(selectedFile != null && (customRB.isSelected() || defaultRB.isSelected()))
-			calcButton.setDisable(false);
 	}
 	
 	public void getStage(Stage primaryStage) { stageReference = primaryStage;  }

@@ -69,7 +69,8 @@ public class PostFilter {
         for(int idx = 0; idx < wordsFilter.length; idx++) {
             for (String word : wordsFilter[idx]) {
                 boolean postInserted = false;
-                if (postContent.contains(word)) {
+                // An empty word, as from an empty custom field, would match every post.
+                if (!word.isEmpty() && postContent.contains(word)) {
 
                     //adds post and date to appropriate list.
                     switch (idx) {

@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -83,13 +84,17 @@ class MainTest {
 	}
 
 	@Test
-	void defaultFilterEnablesCalculateOnlyOnceFileChosen() throws Exception {
+	void defaultFilterEnablesCalculateOnlyOnceFileRead() throws Exception {
 		onFx(() -> {
 			button("defaultRB").fire();
 			assertTrue(node(stage, "calcButton").isDisabled());
 		});
-		chooseFile(data("{\"timestamp\": 1, \"data\": [{\"post\": \"hi\"}]}"));
-		onFx(() -> assertFalse(node(stage, "calcButton").isDisabled()));
+		pickFile(data(Collections.nCopies(10000, "{\"timestamp\": 1, \"data\": [{\"post\": \"hi\"}]}").toArray(new String[0])));
+		waitUntil(() -> !node(stage, "calcButton").isDisabled());
+		onFx(() -> {
+			button("calcButton").fire();
+			assertEquals("Out of 10000 posts, 0 were flagged.", label(findStage("Inappropriate Results"), "postOutOfPosts").getText());
+		});
 	}
 
 	@Test
@@ -99,13 +104,14 @@ class MainTest {
 		onFx(() -> {
 			button("customRB").fire();
 			((TextField) node(stage, "reallyBad")).setText("apple,banana");
-			((TextField) node(stage, "bad")).setText("cherry");
+			((TextField) node(stage, "bad")).setText("");
 			((TextField) node(stage, "ok")).setText("grape");
 			button("setButton").fire();
 			assertNotNull(node(stage, "calcButton"), "Set brings back the main view");
 			button("calcButton").fire();
 			Stage results = findStage("Inappropriate Results");
 			assertEquals("1", label(results, "realBadLabel").getText());
+			assertEquals("0", label(results, "badLabel").getText(), "an empty field matches nothing");
 			assertEquals("0", label(results, "okLabel").getText(), "default word idiot is not used");
 		});
 	}
@@ -115,7 +121,7 @@ class MainTest {
 		chooseFile(data("{\"timestamp\": 1, \"data\": [{\"post\": \"oh shit\"}]}",
 				"{\"timestamp\": 2, \"data\": [{\"post\": \"you bitch\"}]}",
 				"{\"timestamp\": 3, \"data\": [{\"post\": \"so stupid\"}]}",
-				"{\"timestamp\": 4, \"data\": [{\"post\": \"hello\"}]}"));
+				"{\"timestamp\": 4, \"data\": [{\"post\": \"héllo\"}]}"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -228,8 +234,14 @@ class MainTest {
 		xdotool("search", "--sync", "--onlyvisible", "--name", "Get Data File", "windowfocus", "--sync");
 	}
 
-	/** Answers the program's file dialog with the file's absolute path. */
+	/** Answers the program's file dialog with the file's absolute path and waits until it is read. */
 	private void chooseFile(Path file) throws Exception {
+		pickFile(file);
+		waitUntil(() -> findStage("Progress Window") == null);
+	}
+
+	/** Answers the program's file dialog with the file's absolute path. */
+	private void pickFile(Path file) throws Exception {
 		openFileDialog();
 		xdotool("type", "/");
 		// The "/" opens GTK's location field, which may drop keys while it appears: retype it all.
@@ -237,7 +249,7 @@ class MainTest {
 		xdotool("type", "--delay", "30", file.toAbsolutePath().toString());
 		xdotool("sleep", "1", "key", "Return");
 		String name = "File: " + file.getFileName();
-		waitUntil(() -> label(stage, "fileText").getText().equals(name) && findStage("Progress Window") == null);
+		waitUntil(() -> label(stage, "fileText").getText().equals(name));
 	}
 
 	private static void xdotool(String... args) throws Exception {
