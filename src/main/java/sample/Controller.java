@@ -124,8 +124,8 @@ public class Controller {
         	fileText.setText("File: None chosen");
 	}
 	
-	public void getStage(Stage primaryStage) { stageReference = primaryStage;  }
-	public void getScenes(Scene root, Scene words) { rootScene = root; wordScene = words; }
+	public void setStage(Stage primaryStage) { stageReference = primaryStage;  }
+	public void setScenes(Scene root, Scene words) { rootScene = root; wordScene = words; }
 	
 	public void results(ActionEvent ae) {
         PostFilter postFilter = new PostFilter(content);

@@ -31,8 +31,8 @@ public class Main extends Application {
         words = loader.load();
         wordScene = new Scene(words, 600, 400);
         
-        mainController.getStage(primaryStage);
-        mainController.getScenes(rootScene, wordScene);
+        mainController.setStage(primaryStage);
+        mainController.setScenes(rootScene, wordScene);
         primaryStage.setTitle("Inappropriate Posts");
         primaryStage.setScene(rootScene);
         primaryStage.show();
