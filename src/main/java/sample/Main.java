@@ -10,7 +10,6 @@ public class Main extends Application {
 	
 	Parent root, words;
 	Scene rootScene, wordScene;
-	Controller mainController;
 	
     @Override
     public void start(Stage primaryStage) throws Exception{
